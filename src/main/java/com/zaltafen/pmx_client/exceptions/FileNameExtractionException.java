@@ -1,0 +1,7 @@
+package com.zaltafen.pmx_client.exceptions;
+
+public class FileNameExtractionException extends Exception {
+    public FileNameExtractionException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,4 @@
+package com.zaltafen.pmx_client.exceptions;
+
+public class NodeNotFoundException extends Exception {
+}
