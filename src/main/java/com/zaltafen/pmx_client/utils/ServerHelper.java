@@ -25,7 +25,7 @@ import com.zaltafen.server.communication.tools.RequestTask;
 import java.io.Reader;
 import java.util.Locale;
 
-import static com.zaltafen.server.communication.tools.Utils.executeBackgroundTask;
+import static com.zaltafen.pmx_client.utils.Utils.executeBackgroundTask;
 
 public class ServerHelper
 {

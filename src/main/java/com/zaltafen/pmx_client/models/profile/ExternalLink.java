@@ -1,0 +1,29 @@
+package com.zaltafen.pmx_client.models.profile;
+
+import com.google.gson.annotations.SerializedName;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.zaltafen.pmx_client.models.AbstractDataObject;
+
+@DatabaseTable(tableName = ExternalLink.DB_TABLE_NAME)
+public class ExternalLink extends AbstractDataObject {
+
+    public static final String DB_TABLE_NAME = "external_links";
+
+    @SerializedName("id")
+    @DatabaseField(columnName = "id", id = true)
+    public long mId;
+
+    @SerializedName("title")
+    @DatabaseField(columnName = "title")
+    public String mTitle;
+
+    @SerializedName("url")
+    @DatabaseField(columnName = "url")
+    public String mUrl;
+
+    @Override
+    public long getId() {
+        return mId;
+    }
+}

@@ -1,0 +1,152 @@
+package com.zaltafen.pmx_client.activities;
+
+import static android.view.View.*;
+import static org.junit.Assert.*;
+import static org.robolectric.RuntimeEnvironment.getApplication;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.*;
+import android.os.*;
+import android.support.v4.app.*;
+import android.view.*;
+import android.widget.*;
+
+import com.squareup.otto.Subscribe;
+import com.zaltafen.pmx_client.R;
+import com.zaltafen.pmx_client.models.edition.Page;
+import com.zaltafen.pmx_client.mvpviews.basepage.ErrorPagePresenter;
+import com.zaltafen.pmx_client.mvpviews.jpgsinglepage.JPGSinglePageFragment;
+import com.zaltafen.pmx_client.utils.*;
+import com.zaltafen.pmx_client.utils.download.DownloadManager;
+import com.zaltafen.pmx_client.utils.io.EncryptionHelper;
+import com.zaltafen.pmx_client.utils.ottoevents.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.*;
+import java.time.Duration;
+import java.util.*;
+import java.util.concurrent.Callable;
+
+import pmxserver.PmxStubServer;
+import uk.co.senab.photoview.PhotoView;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderActivityTest {
+
+    private ReaderPageClickedEvent mClick;
+
+    @Subscribe
+    public void onClick(ReaderPageClickedEvent event) { mClick = event; }
+
+    @Test
+    public void singlePageShowsThumbnailThenDecryptedPageThatPostsTaps() throws Exception {
+        View layout = start(JPGSinglePageFragment.instantiateWithArgs(getApplication(), page(1))).getView();
+        waitFor(() -> bitmapWidth(layout.findViewById(R.id.base_page_placeholder_left)) == 15);
+        PhotoView image = find(layout);
+        assertEquals(GONE, image.getVisibility());
+
+        post(new PageSelectedEvent(1));
+        waitFor(() -> image.getVisibility() == VISIBLE);
+        idle(1000);
+        assertEquals(60, bitmapWidth(image));
+        assertEquals(GONE, layout.findViewById(R.id.base_page_placeholder_layout).getVisibility());
+
+        EventBusProvider.getInstance().register(this);
+        long time = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 10, 20, 0));
+        idle(1000);
+        assertEquals(Arrays.asList(10, 20), Arrays.asList(mClick.mX, mClick.mY));
+    }
+
+    @Test
+    public void landscapeMergesASpreadAndAPagelessFragmentGetsErrorPresenter() throws Exception {
+        RuntimeEnvironment.setQualifiers("land");
+        Intent intent = new Intent(getApplication(), ReaderActivity.class)
+                .putParcelableArrayListExtra(ReaderActivity.EXTRA_PAGES, new ArrayList<>(Arrays.asList(page(1), page(2))));
+        View pager = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get().findViewById(R.id.reader_view_pager);
+        waitFor(() -> bitmapWidth(find(pager)) == 120);
+    }
+
+    @Test
+    public void downloadStateDecidesWhatAMissingPageShows() throws Exception {
+        ConnectivityManager network = getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo mobile = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        View layout = start(JPGSinglePageFragment.instantiateWithArgs(getApplication(), new Page(9, 9, 60, 80, "page_1.jpg", "", "page_1_thumb.jpg"))).getView();
+        TextView hint = layout.findViewById(R.id.base_page_no_internet_hint);
+        View progress = layout.findViewById(R.id.base_page_download_progress);
+        View button = layout.findViewById(R.id.base_page_download_button_layout);
+        waitFor(() -> hint.getVisibility() == VISIBLE);
+        assertEquals(Color.WHITE, hint.getCurrentTextColor());
+
+        shadowOf(network).setActiveNetworkInfo(mobile);
+        post(new NetworkChangedEvent());
+        waitFor(() -> progress.getVisibility() == VISIBLE && hint.getVisibility() == GONE);
+
+        PreferencesHelper.setDownloadOnlyViaWifi(true);
+        post(new NetworkChangedEvent());
+        waitFor(() -> button.getVisibility() == VISIBLE && progress.getVisibility() == GONE);
+        button.performClick();
+        assertEquals(getApplication().getString(R.string.toast_storage_permission_denied), ShadowToast.getTextOfLatestToast());
+
+        PmxStubServer server = PmxStubServer.start(0);
+        DownloadManager.getInstance().setCdnUrl(server.getBaseUrl() + "cdn/");
+        shadowOf(getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        button.performClick();
+        assertEquals(VISIBLE, progress.getVisibility());
+        waitFor(() -> bitmapWidth(find(layout)) == 60);
+        server.stop();
+    }
+
+    private static Page page(long id) throws Exception {
+        Page page = new Page(id, (int) id, 60, 80, id + ".jpg", id + ".pdf", id + "_thumb.jpg");
+        Files.createDirectories(Paths.get(page.getThumbnailPath()).getParent());
+        Files.write(Paths.get(page.getThumbnailPath()), cdn("page_1_thumb.jpg"));
+        Files.write(Paths.get(page.getPageFilePath()), EncryptionHelper.encryptByteArray(cdn("page_1.jpg")));
+        return page;
+    }
+
+    private static byte[] cdn(String name) throws Exception {
+        return Files.readAllBytes(Paths.get("stubs/data/cdn", name));
+    }
+
+    private static <F extends Fragment> F start(F fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return fragment;
+    }
+
+    private static int bitmapWidth(ImageView view) {
+        return view == null || view.getDrawable() == null ? 0 : view.getDrawable().getIntrinsicWidth();
+    }
+
+    private static PhotoView find(View view) {
+        PhotoView found = view instanceof PhotoView ? (PhotoView) view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(0);
+        }
+    }
+
+    private static void post(Object event) { EventBusProvider.getInstance().post(event); }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
