@@ -1,3 +1,4 @@
+// Stand-in for the map host of the lock-screen map (see the class comment).
 package mapstub;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the native MuPDF renderer (see the class comment).
 package com.artifex.mupdfdemo;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the Flurry analytics SDK (see the class comment).
 package com.flurry.android;
 
 import android.content.Context;

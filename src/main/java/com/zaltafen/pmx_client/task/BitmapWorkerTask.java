@@ -85,9 +85,10 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
         return bitmap;
     }
 
+    /** Samples to the laid-out width (0 before layout), not the measured one: 1 after BitmapLoader's measure(0, 0). */
     private int calculateInSampleSize(BitmapFactory.Options options) {
         ImageView imageView = mImageViewReference.get();
-        int width = imageView == null ? 0 : imageView.getMeasuredWidth();
+        int width = imageView == null ? 0 : imageView.getWidth();
         int inSampleSize = 1;
         while (width > 0 && options.outWidth / (inSampleSize * 2) >= width) {
             inSampleSize *= 2;

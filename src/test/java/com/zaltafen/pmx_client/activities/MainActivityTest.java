@@ -75,6 +75,8 @@ public class MainActivityTest {
         ListView firstTree = (ListView) categories(activity).getChildAt(0);
         assertEquals("News", ((TreeNode<Category>) firstTree.getAdapter().getItem(0)).getData().mName);
         assertEquals(View.VISIBLE, button(activity, R.id.left_menu_bookmarks_button).getVisibility());
+        waitFor(() -> DatabaseHelper.getPlaces().size() == 3);
+        assertEquals(3, DatabaseHelper.getPlaces().size());
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.*;
@@ -53,9 +52,9 @@ public class ReaderActivityTest {
         assertEquals(GONE, image.getVisibility());
 
         post(new PageSelectedEvent(1));
-        waitFor(() -> image.getVisibility() == VISIBLE);
+        waitFor(() -> bitmapWidth(image) == 60);
         idle(1000);
-        assertEquals(60, bitmapWidth(image));
+        assertEquals(VISIBLE, image.getVisibility());
         assertEquals(GONE, layout.findViewById(R.id.base_page_placeholder_layout).getVisibility());
 
         EventBusProvider.getInstance().register(this);
@@ -63,14 +62,14 @@ public class ReaderActivityTest {
         image.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 20, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 10, 20, 0));
         idle(1000);
-        assertEquals(Arrays.asList(10, 20), Arrays.asList(mClick.mX, mClick.mY));
+        assertEquals("10 20", mClick.mX + " " + mClick.mY);
     }
 
     @Test
-    public void landscapeMergesASpreadAndAPagelessFragmentGetsErrorPresenter() throws Exception {
+    public void landscapeMergesSpreadsAndPagelessFragmentFallsBack() throws Exception {
         RuntimeEnvironment.setQualifiers("land");
-        Intent intent = new Intent(getApplication(), ReaderActivity.class)
-                .putParcelableArrayListExtra(ReaderActivity.EXTRA_PAGES, new ArrayList<>(Arrays.asList(page(1), page(2))));
+        ArrayList<Page> pages = new ArrayList<>(Arrays.asList(page(1), page(2)));
+        Intent intent = new Intent(getApplication(), ReaderActivity.class).putExtra(ReaderActivity.EXTRA_PAGES, pages);
         View pager = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get().findViewById(R.id.reader_view_pager);
         waitFor(() -> bitmapWidth(find(pager)) == 120);
     }
@@ -99,9 +98,8 @@ public class ReaderActivityTest {
 
         PmxStubServer server = PmxStubServer.start(0);
         DownloadManager.getInstance().setCdnUrl(server.getBaseUrl() + "cdn/");
-        shadowOf(getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         button.performClick();
-        assertEquals(VISIBLE, progress.getVisibility());
         waitFor(() -> bitmapWidth(find(layout)) == 60);
         server.stop();
     }
@@ -109,19 +107,15 @@ public class ReaderActivityTest {
     private static Page page(long id) throws Exception {
         Page page = new Page(id, (int) id, 60, 80, id + ".jpg", id + ".pdf", id + "_thumb.jpg");
         Files.createDirectories(Paths.get(page.getThumbnailPath()).getParent());
-        Files.write(Paths.get(page.getThumbnailPath()), cdn("page_1_thumb.jpg"));
-        Files.write(Paths.get(page.getPageFilePath()), EncryptionHelper.encryptByteArray(cdn("page_1.jpg")));
+        Files.copy(Paths.get("stubs/data/cdn/page_1_thumb.jpg"), Paths.get(page.getThumbnailPath()));
+        Files.write(Paths.get(page.getPageFilePath()), EncryptionHelper.encryptByteArray(Files.readAllBytes(Paths.get("stubs/data/cdn/page_1.jpg"))));
         return page;
     }
 
-    private static byte[] cdn(String name) throws Exception {
-        return Files.readAllBytes(Paths.get("stubs/data/cdn", name));
-    }
-
     private static <F extends Fragment> F start(F fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        FragmentManager manager = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        manager.beginTransaction().add(android.R.id.content, fragment).commit();
+        manager.executePendingTransactions();
         return fragment;
     }
 

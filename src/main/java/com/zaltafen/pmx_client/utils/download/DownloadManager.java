@@ -12,8 +12,6 @@ import com.zaltafen.pmx_client.utils.ottoevents.PageThumbnailDownloadFinishedEve
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * Downloads the files of pages from the CDN: the page file (PDF or JPG) is stored encrypted,
@@ -25,7 +23,6 @@ public class DownloadManager {
 
     private static DownloadManager sInstance;
 
-    private final Set<String> mPathsInProgress = new HashSet<>();
     private String mCdnUrl;
     private boolean mShouldDownloadPdf;
 
@@ -68,26 +65,13 @@ public class DownloadManager {
     }
 
     private boolean tryDownload(DownloadHelper downloadHelper, String fileName, String filePath) {
-        if (!startDownload(filePath)) {
-            return false;
-        }
         try {
             downloadHelper.downloadAndWriteFileOnDisk(mCdnUrl + fileName, filePath);
             return true;
         } catch (Exception e) {
             Log.e(LOG_TAG, ":: tryDownload ::", e);
             return false;
-        } finally {
-            finishDownload(filePath);
         }
-    }
-
-    private synchronized boolean startDownload(String filePath) {
-        return mPathsInProgress.add(filePath);
-    }
-
-    private synchronized void finishDownload(String filePath) {
-        mPathsInProgress.remove(filePath);
     }
 
     private DownloadHelper createEncryptingDownloadHelper() {

@@ -39,11 +39,11 @@ public class LockScreenMapActivityTest {
         assertEquals(13.4, kiosk.mLongitude, 0);
     }
 
+    /** Waits up to 5 s for the markers (0.5 s when none are expected). */
     private static List<MarkerMapView.Marker> openMapAndWaitForMarkers(int count) throws Exception {
         LockScreenMapActivity activity = Robolectric.buildActivity(LockScreenMapActivity.class).setup().get();
         MarkerMapView map = (MarkerMapView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        long deadline = System.currentTimeMillis() + (count == 0 ? 500 : 5000);
-        while (map.getMarkers().size() < Math.max(count, 1) && System.currentTimeMillis() < deadline) {
+        for (int i = 0; i < (count == 0 ? 25 : 250) && map.getMarkers().size() < Math.max(count, 1); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -11,6 +11,7 @@ import com.zaltafen.pmx_client.models.TreeNode;
 import com.zaltafen.pmx_client.models.profile.*;
 import com.zaltafen.pmx_client.task.BaseTask;
 import com.zaltafen.pmx_client.utils.PreferencesHelper;
+import com.zaltafen.pmx_client.utils.download.DownloadManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ public class PersistResponseTasksTest {
     @After
     public void tearDown() {
         mServer.stop();
+        DownloadManager.getInstance().setShouldDownloadPdf(false); // a persisted profile sets this process-wide singleton
     }
 
     @Test

@@ -35,7 +35,7 @@ public class DownloadTest {
     public void onThumbnail(PageThumbnailDownloadFinishedEvent event) { mEvents.add("thumbnail " + event.getFileId()); }
 
     @Test
-    public void pageIsStoredEncryptedThumbnailPlainlyAndNotFetchedTwice() throws Exception {
+    public void pageStoredEncryptedThumbnailPlainAndNotFetchedTwice() throws Exception {
         PmxStubServer server = PmxStubServer.start(0);
         EventBusProvider.getInstance().register(this);
         DownloadManager.getInstance().setCdnUrl(server.getBaseUrl() + "cdn/");
@@ -59,7 +59,7 @@ public class DownloadTest {
     @Test
     public void zipIsUnpackedNextToItAndFailuresLeaveNoDipFile() throws Exception {
         File served = Files.createTempDirectory("served").toFile();
-        String out = Files.createTempDirectory("out") + "/";
+        String out = served + "/out/";
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(served, "p.zip")))) {
             zip.putNextEntry(new ZipEntry("a/b.txt"));
             zip.write("zipped".getBytes());
