@@ -56,10 +56,6 @@ public class PreferencesHelper {
         edit().putInt(KEY_APP_VERSION, appVersion).apply();
     }
 
-    public static String getCdnUrl() {
-        return mPreferences.getString(KEY_CDN_URL, null);
-    }
-
     public static void setCdnUrl(String cdnUrl) {
         edit().putString(KEY_CDN_URL, cdnUrl).apply();
     }
@@ -129,10 +125,6 @@ public class PreferencesHelper {
 
     public static int getReaderBackgroundColor() {
         return mPreferences.getInt(KEY_READER_BACKGROUND_COLOR, Color.BLACK);
-    }
-
-    public static void setReaderBackgroundColor(int color) {
-        edit().putInt(KEY_READER_BACKGROUND_COLOR, color).apply();
     }
 
     public static void setUseCategorizedSubscriptions(boolean useCategorizedSubscriptions) {
