@@ -5,13 +5,21 @@
  *   pmx.stub.data): "/" is profile.json, any other path that file. In .json files the placeholder {base} is
  *   replaced by this server's base URL without trailing slash ("http://localhost:<port>"), so
  *   "{base}/covers.json" becomes "http://localhost:<port>/covers.json". Each answer has an ETag (a hash of
- *   the body); a matching If-None-Match is answered 304. Missing files: 404.
- * - POST: every one is recorded as "path body". Sign-in (path with "login" or "register") is refused with
- *   401; purchases, restores, subscription receipts, vouchers and SMS answer 200 {"paid":false}; any other
- *   POST answers 200 {}.
+ *   the body); a matching If-None-Match is answered 304. Missing files: 404. A missing "<list>.json/<id>"
+ *   is the element with that id of the list "<list>" in <list>.json (a cover of covers.json), 404 for an
+ *   unknown id. /places/check answers the places of places.json within 100 m of the location the request
+ *   carries (X-Latitude, X-Longitude), [] without one. /account answers the body of the last POST
+ *   /account, 404 before one.
+ * - POST: every one is recorded as "path body". Sign-in (path with "login" or "register", GCM registration
+ *   aside) is refused with 401; purchases, restores, subscription receipts, vouchers and SMS answer 200
+ *   {"paid":false}; any other POST answers 200 {}.
  */
 package pmxserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -31,12 +39,18 @@ import java.util.List;
 public class PmxStubServer implements HttpHandler {
 
     private static final String[] SIGN_IN_PATHS = {"login", "register"};
+    private static final String GCM_PATH = "/gcm/";
+    private static final String ACCOUNT_PATH = "/account";
+    private static final String PLACES_CHECK_PATH = "/places/check";
+    private static final double PLACE_RADIUS_METRES = 100;
+    private static final double EARTH_RADIUS_METRES = 6371000;
     private static final String[] PAYMENT_PATHS = {"purchase", "restore", "subscription", "voucher", "sms"};
 
     private final HttpServer mServer;
     private final File mDataDir;
     private final List<String> mRecordedPosts = new ArrayList<>();
     private volatile Headers mLastRequestHeaders;
+    private volatile String mAccount;
 
     private PmxStubServer(int port, File dataDir) throws IOException {
         mDataDir = dataDir;
@@ -85,15 +99,10 @@ public class PmxStubServer implements HttpHandler {
     }
 
     private void handleGet(HttpExchange exchange, String path) throws IOException {
-        File file = new File(mDataDir, "/".equals(path) ? "profile.json" : path.substring(1));
-        if (!file.isFile()) {
+        byte[] body = readGetBody(exchange.getRequestHeaders(), path);
+        if (body == null) {
             send(exchange, 404, "{\"error\":\"not found: " + path + "\"}");
             return;
-        }
-        byte[] body = Files.readAllBytes(file.toPath());
-        if (file.getName().endsWith(".json")) {
-            String base = getBaseUrl().substring(0, getBaseUrl().length() - 1);
-            body = new String(body, StandardCharsets.UTF_8).replace("{base}", base).getBytes(StandardCharsets.UTF_8);
         }
         String eTag = "\"" + Integer.toHexString(Arrays.hashCode(body)) + "\"";
         exchange.getResponseHeaders().set("ETag", eTag);
@@ -104,12 +113,63 @@ public class PmxStubServer implements HttpHandler {
         send(exchange, 200, body);
     }
 
+    private byte[] readGetBody(Headers headers, String path) throws IOException {
+        if (ACCOUNT_PATH.equals(path)) {
+            return mAccount == null ? null : mAccount.getBytes(StandardCharsets.UTF_8);
+        } else if (PLACES_CHECK_PATH.equals(path)) {
+            return findPlacesAt(headers.getFirst("X-Latitude"), headers.getFirst("X-Longitude"));
+        }
+        File file = new File(mDataDir, "/".equals(path) ? "profile.json" : path.substring(1));
+        if (!file.isFile()) {
+            return file.getParentFile().getName().endsWith(".json") && file.getParentFile().isFile()
+                    ? findInList(file.getParentFile(), file.getName()) : null;
+        }
+        return file.getName().endsWith(".json") ? readJson(file).getBytes(StandardCharsets.UTF_8)
+                : Files.readAllBytes(file.toPath());
+    }
+
+    private String readJson(File file) throws IOException {
+        String base = getBaseUrl().substring(0, getBaseUrl().length() - 1);
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{base}", base);
+    }
+
+    private byte[] findInList(File listFile, String id) throws IOException {
+        String listName = listFile.getName().substring(0, listFile.getName().length() - ".json".length());
+        for (JsonElement element : JsonParser.parseString(readJson(listFile)).getAsJsonObject().getAsJsonArray(listName)) {
+            if (id.equals(element.getAsJsonObject().get("id").getAsString())) {
+                return element.toString().getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
+    private byte[] findPlacesAt(String latitude, String longitude) throws IOException {
+        JsonArray placesHere = new JsonArray();
+        if (latitude != null && longitude != null) {
+            for (JsonElement place : JsonParser.parseString(readJson(new File(mDataDir, "places.json"))).getAsJsonArray()) {
+                if (distanceInMetres(place.getAsJsonObject(), Double.parseDouble(latitude), Double.parseDouble(longitude)) <= PLACE_RADIUS_METRES) {
+                    placesHere.add(place);
+                }
+            }
+        }
+        return placesHere.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static double distanceInMetres(JsonObject place, double latitude, double longitude) {
+        double latitudeDelta = Math.toRadians(place.get("latitude").getAsDouble() - latitude);
+        double longitudeDelta = Math.toRadians(place.get("longitude").getAsDouble() - longitude) * Math.cos(Math.toRadians(latitude));
+        return EARTH_RADIUS_METRES * Math.hypot(latitudeDelta, longitudeDelta);
+    }
+
     private void handlePost(HttpExchange exchange, String path) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         synchronized (mRecordedPosts) {
             mRecordedPosts.add(path + " " + body);
         }
-        if (pathContains(path, SIGN_IN_PATHS)) {
+        if (ACCOUNT_PATH.equals(path)) {
+            mAccount = body;
+        }
+        if (pathContains(path, SIGN_IN_PATHS) && !path.toLowerCase().contains(GCM_PATH)) {
             send(exchange, 401, "{\"error\":\"sign-in is not available on the stub server\"}");
         } else if (pathContains(path, PAYMENT_PATHS)) {
             send(exchange, 200, "{\"paid\":false}");

@@ -7,7 +7,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.zaltafen.pmx_client.R;
+import com.zaltafen.pmx_client.enums.promotion.PromotionAction;
+import com.zaltafen.pmx_client.models.promotion.PromotionElement;
 import com.zaltafen.server.communication.ServerUrlHolder;
 import com.zaltafen.server.communication.exceptions.ApiNotInitializedException;
 import com.zaltafen.server.communication.exceptions.BaseServerUrlException;
@@ -46,7 +49,9 @@ public class ServerHelperTest {
   public void setUp() throws Exception {
     File data = mTemp.newFolder();
     Files.write(new File(data, "profile.json").toPath(), "{\"covers\":\"{base}/covers.json\"}".getBytes());
-    Files.write(new File(data, "account").toPath(), "{\"account\":1}".getBytes());
+    for (String shipped : new String[]{"covers.json", "places.json", "promotion.json"}) {
+      Files.copy(new File("stubs/data", shipped).toPath(), new File(data, shipped).toPath());
+    }
     mServer = PmxStubServer.start(0, data);
     mBase = mServer.getBaseUrl();
     ServerUrlHolder.setBaseServerUrl(mBase);
@@ -56,7 +61,10 @@ public class ServerHelperTest {
     urls.mGooglePurchasesUrl = mBase + "google/purchase";
     urls.mAmazonRestoreUrl = mBase + "amazon/restore";
     urls.mVouchersUrl = mBase + "vouchers";
-    urls.mGCMRegisterIdUrl = mBase + "gcm";
+    urls.mGCMRegisterIdUrl = mBase + "gcm/register";
+    urls.mCoversUrl = mBase + "covers.json";
+    urls.mPromotionUrl = mBase + "promotion.json";
+    urls.mPlacesCheckUrl = mBase + "places/check";
     ServerUrlHolder.setApiUrls(urls);
   }
 
@@ -68,6 +76,10 @@ public class ServerHelperTest {
 
   @Test
   public void accountRequestsCarryTokenAndUserAgentAndSignInIsRefused() throws Exception {
+    Answer beforeCreated = new Answer();
+    ServerHelper.sendUpdateAccountRequest("{}", beforeCreated);
+    await(beforeCreated);
+    assertTrue(beforeCreated.mFailure.getMessage().contains("404"));
     ServerHelper.setAuthToken("token-1");
     Answer created = new Answer();
     ServerHelper.sendCreateAccountRequest("{\"device\":\"x\"}", created);
@@ -84,7 +96,7 @@ public class ServerHelperTest {
     Answer loggedIn = new Answer();
     ServerHelper.sendLoginUserRequest("{\"user\":\"u\"}", loggedIn);
     await(updated, registered, loggedIn);
-    assertEquals("{\"account\":1}", updated.mBody);
+    assertEquals("{\"device\":\"x\"}", updated.mBody);
     assertTrue(registered.mFailure.getMessage().contains("401"));
     assertTrue(loggedIn.mFailure.getMessage().contains("401"));
   }
@@ -128,6 +140,20 @@ public class ServerHelperTest {
     assertFalse(ServerHelper.isEditionUrlRequestRunning(mBase));
     assertEquals(200, edition.mCode);
     assertEquals(profile, edition.mBody);
+
+    Answer cover = new Answer();
+    ServerHelper.sendCoverRequest(102, cover);
+    Answer unknownCover = new Answer();
+    ServerHelper.sendCoverRequest(501, unknownCover);
+    Answer promotion = new Answer();
+    ServerHelper.sendPromotionRequest(promotion);
+    await(cover, unknownCover, promotion);
+    assertEquals("{\"id\":102,\"title\":\"Business Weekly\",\"categories\":[11,12]}", cover.mBody);
+    assertTrue(unknownCover.mFailure.getMessage().contains("404"));
+    PromotionElement element = new Gson().fromJson(promotion.mBody, PromotionElement[].class)[0];
+    assertEquals(PromotionAction.GOTO_EDITION, element.getAction());
+    assertEquals(102, element.getDestinationCover().getId());
+    assertEquals(mBase + "cdn/page_1_thumb.jpg", element.mBannerPhoneUrl);
   }
 
   @Test
@@ -135,21 +161,22 @@ public class ServerHelperTest {
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     Answer without = new Answer();
-    ServerHelper.sendProfileRequest(without);
+    ServerHelper.sendCheckPlaceAtLocationRequest(without);
     await(without);
-    assertEquals(200, without.mCode);
+    assertEquals("[]", without.mBody);
     assertNull(mServer.getLastRequestHeaders().getFirst("X-Latitude"));
 
     Location location = new Location(LocationManager.GPS_PROVIDER);
-    location.setLatitude(48.5);
-    location.setLongitude(9.25);
+    location.setLatitude(52.5252);
+    location.setLongitude(13.3695);
     shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
       .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     Answer with = new Answer();
-    ServerHelper.sendCreateAccountRequest("{}", with);
+    ServerHelper.sendCheckPlaceAtLocationRequest(with);
     await(with);
-    assertEquals("48.5", mServer.getLastRequestHeaders().getFirst("X-Latitude"));
-    assertEquals("9.25", mServer.getLastRequestHeaders().getFirst("X-Longitude"));
+    assertEquals("52.5252", mServer.getLastRequestHeaders().getFirst("X-Latitude"));
+    assertEquals("13.3695", mServer.getLastRequestHeaders().getFirst("X-Longitude"));
+    assertEquals("[{\"id\":1,\"name\":\"Central Station\",\"latitude\":52.5251,\"longitude\":13.3694}]", with.mBody);
   }
 
   @Test
@@ -158,7 +185,7 @@ public class ServerHelperTest {
     Utils.postGCMRegistrationIdToServer(context, "reg-1");
     waitFor(() -> "reg-1".equals(PreferencesHelper.getGcmRegistrationId()));
     assertEquals(1, PreferencesHelper.getAppVersion());
-    assertTrue(mServer.getRecordedPosts().get(0).startsWith("/gcm {"));
+    assertTrue(mServer.getRecordedPosts().get(0).startsWith("/gcm/register {"));
     assertTrue(mServer.getRecordedPosts().get(0).contains("reg-1"));
 
     ServerUrlHolder.setApiUrls(new ApiUrls());
@@ -169,6 +196,7 @@ public class ServerHelperTest {
 
   @Test
   public void unknownUrlsThrowAndNoServerFails() throws Exception {
+    ServerUrlHolder.setApiUrls(new ApiUrls());
     try {
       ServerHelper.sendPromotionRequest(new Answer());
       fail();
