@@ -21,15 +21,16 @@ public class ImageFragment extends BaseFragment {
     public static ImageFragment instantiate(Context context, String fname, Bundle args) {
         ImageFragment fragment = (ImageFragment) instantiate(context, fname);
         fragment.setRetainInstance(true);
-        if (args != null) {
-            fragment.mImagePath = args.getString(BUNDLE_KEY_IMAGE_PATH);
-        }
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.image_fragment, container, false);
+        if (getArguments() != null) {
+            mImagePath = getArguments().getString(BUNDLE_KEY_IMAGE_PATH);
+        }
         handleInitImageView(layout);
         return layout;
     }

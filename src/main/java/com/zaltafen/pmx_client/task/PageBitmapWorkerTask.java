@@ -8,9 +8,11 @@ import android.widget.ImageView;
 
 import com.zaltafen.pmx_client.utils.Dimension;
 import com.zaltafen.pmx_client.utils.io.DecryptionInputStream;
+import com.zaltafen.server.communication.tools.IOUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 public class PageBitmapWorkerTask extends BitmapWorkerTask
@@ -83,7 +85,8 @@ public class PageBitmapWorkerTask extends BitmapWorkerTask
     {
         final Dimension dimension = new Dimension();
 
-        if (options.outHeight > MAX_BITMAP_HEIGHT)
+        if (options.outHeight > MAX_BITMAP_HEIGHT
+                && (long) options.outWidth * MAX_BITMAP_HEIGHT <= (long) maxBitmapWidth * options.outHeight)
         {
             dimension.mWidth = (int) (options.outWidth * ((float) MAX_BITMAP_HEIGHT / options.outHeight));
             dimension.mHeight = MAX_BITMAP_HEIGHT;
@@ -98,9 +101,13 @@ public class PageBitmapWorkerTask extends BitmapWorkerTask
 
     private Bitmap decodeBitmap(final String imagePath, final Options options) throws FileNotFoundException
     {
-        return mShouldDecrypt ?
-                BitmapFactory.decodeStream(new DecryptionInputStream(new FileInputStream(imagePath)), null, options) :
-                BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
+        final InputStream inputStream = mShouldDecrypt ?
+                new DecryptionInputStream(new FileInputStream(imagePath)) : new FileInputStream(imagePath);
+        try {
+            return BitmapFactory.decodeStream(inputStream, null, options);
+        } finally {
+            IOUtils.closeInputStream(inputStream);
+        }
     }
 
     private BitmapFactory.Options createBitmapOptions()

@@ -147,7 +147,7 @@ public class Utils {
     String suffix = "";
 
     if (!TextUtils.isEmpty(url) && url.contains(".")) {
-      int beginIndex = url.lastIndexOf(".");
+      int beginIndex = url.lastIndexOf(".", getSuffixEnd(url));
       int endIndex = getSuffixEnd(url);
       int pathLength = url.length();
 
@@ -162,7 +162,7 @@ public class Utils {
   }
 
   private static int getSuffixEnd(String url) {
-    return (url.contains("?")) ? url.lastIndexOf("?") : url.length();
+    return (url.contains("?")) ? url.indexOf("?") : url.length();
   }
 
   private static void validateSuffix(String suffix) throws FileNameExtractionException {

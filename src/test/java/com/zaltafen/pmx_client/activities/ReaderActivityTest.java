@@ -20,7 +20,7 @@ import com.zaltafen.pmx_client.mvpviews.basepage.ErrorPagePresenter;
 import com.zaltafen.pmx_client.mvpviews.jpgsinglepage.JPGSinglePageFragment;
 import com.zaltafen.pmx_client.utils.*;
 import com.zaltafen.pmx_client.utils.download.DownloadManager;
-import com.zaltafen.pmx_client.utils.io.EncryptionHelper;
+import com.zaltafen.pmx_client.utils.io.*;
 import com.zaltafen.pmx_client.utils.ottoevents.*;
 
 import org.junit.Test;
@@ -28,10 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.file.*;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import pmxserver.PmxStubServer;
 import uk.co.senab.photoview.PhotoView;
@@ -102,6 +106,15 @@ public class ReaderActivityTest {
         button.performClick();
         waitFor(() -> bitmapWidth(find(layout)) == 60);
         server.stop();
+    }
+
+    @Test
+    public void pageTallerAndStillTooWideAfterScalingIsScaledToTheWidthLimit() throws Exception {
+        File file = Files.createTempFile("wide", ".png").toFile();
+        ImageIO.write(new BufferedImage(5000, 2500, BufferedImage.TYPE_INT_RGB), "png", file);
+        ImageView view = new ImageView(getApplication());
+        BitmapLoader.loadPageBitmap(view, null, null, file.getPath());
+        waitFor(() -> bitmapWidth(view) == 2048);
     }
 
     private static Page page(long id) throws Exception {

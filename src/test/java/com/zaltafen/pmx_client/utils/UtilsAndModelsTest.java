@@ -68,6 +68,7 @@ public class UtilsAndModelsTest {
         assertThrows(InvalidObjectException.class, () -> Utils.formatPrice(null, "EUR"));
         assertEquals("p.jpg", Utils.extractFileName("http://h/a/p.jpg"));
         assertEquals(".mp4", Utils.extractFileSuffix("http://h/v.mp4?t=1"));
+        assertEquals(".jpg", Utils.extractFileSuffix("http://h/p.jpg?v=1.2"));
         assertThrows(FileNameExtractionException.class, () -> Utils.extractFileSuffix("http://h/p.pdf"));
         SubscriptionType type = new SubscriptionType();
         type.mTitle = "Monthly";

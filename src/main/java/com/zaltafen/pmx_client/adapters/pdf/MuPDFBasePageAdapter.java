@@ -49,7 +49,11 @@ public abstract class MuPDFBasePageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView imageView = new ImageView(mContext);
-        renderAsync(imageView);
+        if (mBitmap != null) {
+            imageView.setImageBitmap(mBitmap);
+        } else {
+            renderAsync(imageView);
+        }
         return imageView;
     }
 
@@ -57,7 +61,9 @@ public abstract class MuPDFBasePageAdapter extends BaseAdapter {
         mRenderTask = new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                return renderPages();
+                synchronized (mCores) {
+                    return isCancelled() ? null : renderPages();
+                }
             }
 
             @Override
@@ -106,8 +112,10 @@ public abstract class MuPDFBasePageAdapter extends BaseAdapter {
         if (mRenderTask != null) {
             mRenderTask.cancel(false);
         }
-        for (MuPDFCore core : mCores) {
-            core.onDestroy();
+        synchronized (mCores) {
+            for (MuPDFCore core : mCores) {
+                core.onDestroy();
+            }
         }
     }
 }

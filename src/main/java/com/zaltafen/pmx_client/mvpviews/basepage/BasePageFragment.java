@@ -152,7 +152,7 @@ public abstract class BasePageFragment extends MvpFragment<BasePageView, BasePag
 
     @Override
     public boolean isHotzonesContainerAdded() {
-        return mHotzonesContainer != null;
+        return mHotzonesContainer != null && mHotzonesContainer.getParent() == mLayout;
     }
 
     @Override

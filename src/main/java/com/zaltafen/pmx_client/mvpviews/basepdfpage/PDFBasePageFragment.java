@@ -63,6 +63,7 @@ public abstract class PDFBasePageFragment extends BasePageFragment implements PD
                     @Override
                     public void onError(Throwable e) {
                         Log.e(LOG_TAG, ":: createMuPDFPageAdapterAsync :: " + e);
+                        hideDownloadProgressView();
                     }
 
                     @Override

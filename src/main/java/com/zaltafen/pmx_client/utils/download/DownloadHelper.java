@@ -20,7 +20,7 @@ public class DownloadHelper {
   private static final String LOG_TAG = DownloadHelper.class.getSimpleName();
 
   public static final String SUFFIX_DOWNLOAD_IN_PROGESS = "_dip";
-  private boolean mIsCancelled;
+  private volatile boolean mIsCancelled;
 
   public void downloadAndWriteFileOnDisk(String downloadUrl, String downloadFilePath)
     throws Exception {

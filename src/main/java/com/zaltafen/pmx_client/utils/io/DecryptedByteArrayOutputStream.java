@@ -2,6 +2,8 @@ package com.zaltafen.pmx_client.utils.io;
 
 import android.util.Log;
 
+import com.zaltafen.server.communication.tools.IOUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -29,6 +31,9 @@ public class DecryptedByteArrayOutputStream extends ByteArrayOutputStream {
             writeDataToBuffer();
         } catch (IOException e) {
             Log.e(LOG_TAG, ":: tryWriteDataToBuffer ::", e);
+            throw new IllegalStateException(e);
+        } finally {
+            IOUtils.closeInputStream(mDecryptionInputStream);
         }
     }
 

@@ -39,6 +39,9 @@ public class ZipHelper {
             ZipEntry entry;
             while ((entry = zipInputStream.getNextEntry()) != null) {
                 File file = new File(destination, entry.getName());
+                if (!file.getCanonicalPath().startsWith(new File(destination).getCanonicalPath() + File.separator)) {
+                    throw new IOException("Entry outside the destination: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     FileHelper.createDirectory(file.getPath());
                 } else {

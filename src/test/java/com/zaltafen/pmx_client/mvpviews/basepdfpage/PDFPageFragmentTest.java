@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -66,6 +67,16 @@ public class PDFPageFragmentTest {
         assertEquals(page.getPageFilePath(), mBitmapSetPaths.get(0));
         assertEquals(1f, readerView(fragment).getAlpha(), 0f);
         assertTrue(fragment.isHotzonesContainerAdded());
+        readerView(fragment).setDisplayedViewIndex(0);
+        assertNotNull(((ImageView) readerView(fragment).getChildAt(0)).getDrawable());
+
+        FragmentManager manager = fragment.getFragmentManager();
+        manager.beginTransaction().detach(fragment).attach(fragment).commit();
+        manager.executePendingTransactions();
+        mBitmapSetPaths.clear();
+        waitFor(() -> !mBitmapSetPaths.isEmpty());
+        ViewGroup layout = (ViewGroup) fragment.getView();
+        assertTrue(layout.getChildAt(layout.getChildCount() - 1).getTag() instanceof long[]);
     }
 
     @Test

@@ -63,6 +63,7 @@ public class DownloadTest {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(served, "p.zip")))) {
             zip.putNextEntry(new ZipEntry("a/b.txt"));
             zip.write("zipped".getBytes());
+            zip.putNextEntry(new ZipEntry("../outside.txt"));
         }
         PmxStubServer server = PmxStubServer.start(0, served);
         String url = server.getBaseUrl();
