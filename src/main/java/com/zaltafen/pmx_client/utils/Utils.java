@@ -147,8 +147,8 @@ public class Utils {
     String suffix = "";
 
     if (!TextUtils.isEmpty(url) && url.contains(".")) {
-      int beginIndex = url.lastIndexOf(".", getSuffixEnd(url));
       int endIndex = getSuffixEnd(url);
+      int beginIndex = url.lastIndexOf(".", endIndex);
       int pathLength = url.length();
 
       validateIndex(beginIndex, pathLength);

@@ -36,10 +36,11 @@ public class ZipHelper {
     private static void unzip(String zipPath, String destination) throws IOException {
         ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipPath));
         try {
+            String destinationPath = new File(destination).getCanonicalPath() + File.separator;
             ZipEntry entry;
             while ((entry = zipInputStream.getNextEntry()) != null) {
                 File file = new File(destination, entry.getName());
-                if (!file.getCanonicalPath().startsWith(new File(destination).getCanonicalPath() + File.separator)) {
+                if (!file.getCanonicalPath().startsWith(destinationPath)) {
                     throw new IOException("Entry outside the destination: " + entry.getName());
                 }
                 if (entry.isDirectory()) {
