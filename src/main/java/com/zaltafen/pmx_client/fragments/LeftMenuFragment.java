@@ -40,7 +40,7 @@ public class LeftMenuFragment extends BaseFragment {
     private static final String TAG_BOOKMARKS = "tag_bookmarks";
 
     private static final int TOGGLE_CATEGORY_LIST_DELAY = 300;
-    private static final int CATERGORY_CARET_ANIMATION_DURATION = 500;
+    private static final int CATEGORY_CARET_ANIMATION_DURATION = 500;
 
     private View mLayout;
     private MultipleParentChildListView<Category> mCategoryListView;
@@ -73,13 +73,13 @@ public class LeftMenuFragment extends BaseFragment {
             @Override
             public void onOpened() {
                 PreferencesHelper.setIsCategoryListViewOpen(true);
-                mCategorySelectionButton.rotateLeftIcon(90, CATERGORY_CARET_ANIMATION_DURATION);
+                mCategorySelectionButton.rotateLeftIcon(90, CATEGORY_CARET_ANIMATION_DURATION);
             }
 
             @Override
             public void onClosed() {
                 PreferencesHelper.setIsCategoryListViewOpen(false);
-                mCategorySelectionButton.rotateLeftIcon(0, CATERGORY_CARET_ANIMATION_DURATION);
+                mCategorySelectionButton.rotateLeftIcon(0, CATEGORY_CARET_ANIMATION_DURATION);
             }
         });
     }
@@ -225,7 +225,7 @@ public class LeftMenuFragment extends BaseFragment {
 
     public void closeCategoriesListView() {
         mCategoryListView.close();
-        mCategorySelectionButton.rotateLeftIcon(0, CATERGORY_CARET_ANIMATION_DURATION);
+        mCategorySelectionButton.rotateLeftIcon(0, CATEGORY_CARET_ANIMATION_DURATION);
     }
 
     public void onClickCategorySelectionButton(IconButton iconButton) {
@@ -252,7 +252,7 @@ public class LeftMenuFragment extends BaseFragment {
             @Override
             public void run() {
                 mCategoryListView.open();
-                iconButton.rotateLeftIcon(90, CATERGORY_CARET_ANIMATION_DURATION);
+                iconButton.rotateLeftIcon(90, CATEGORY_CARET_ANIMATION_DURATION);
             }
         }, TOGGLE_CATEGORY_LIST_DELAY);
     }
@@ -342,7 +342,7 @@ public class LeftMenuFragment extends BaseFragment {
     }
 
     private void invokeOnCategoryClick() {
-        invokeOnCategoryClick(CategorySelection.create(mCategoryListView.getDataOjectsOfSelectedNodes()));
+        invokeOnCategoryClick(CategorySelection.create(mCategoryListView.getDataObjectsOfSelectedNodes()));
     }
 
     private void invokeOnCategoryClick(CategorySelection categorySelection) {

@@ -93,7 +93,7 @@ public class MultipleParentChildListView<T extends AbstractDataObject> extends L
         addView(listView);
     }
 
-    public List<T> getDataOjectsOfSelectedNodes() {
+    public List<T> getDataObjectsOfSelectedNodes() {
         List<T> dataObjects = new ArrayList<>();
         for (int i = 0; i < getChildCount(); i++) {
             ArrayAdapter<TreeNode<T>> adapter = (ArrayAdapter<TreeNode<T>>) ((ListView) getChildAt(i)).getAdapter();

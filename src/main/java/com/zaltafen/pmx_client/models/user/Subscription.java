@@ -82,7 +82,7 @@ public class Subscription extends AbstractDataObject {
 
         tryInitSelfUrl();
 
-        tryCancellationUrl();
+        tryInitCancellationUrl();
     }
 
     private void tryInitSelfUrl() {
@@ -93,11 +93,11 @@ public class Subscription extends AbstractDataObject {
         }
     }
 
-    private void tryCancellationUrl() {
+    private void tryInitCancellationUrl() {
         try {
             mCancellationUrl = mLinks.getCancellationUrl();
         } catch (LinkNotInJsonException ex) {
-            Log.e(LOG_TAG, ":: tryCancellationUrl ::", ex);
+            Log.e(LOG_TAG, ":: tryInitCancellationUrl ::", ex);
         }
     }
 

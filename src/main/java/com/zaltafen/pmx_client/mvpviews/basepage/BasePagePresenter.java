@@ -91,11 +91,11 @@ public abstract class BasePagePresenter<PageView extends BasePageView> extends M
 
     protected void downloadCurrentPageIfAllowed() {
         if (isViewAttached() && getView().isVisibleToUser()) {
-            downloadCurrentPageIdPermissionGranted(getView());
+            downloadCurrentPageIfPermissionGranted(getView());
         }
     }
 
-    private void downloadCurrentPageIdPermissionGranted(PageView view) {
+    private void downloadCurrentPageIfPermissionGranted(PageView view) {
         if (view.isWriteExternalStoragePermissionGranted()) {
             downloadCurrentPageAsync();
             handleClickDownloadPageButton(getView());

@@ -19,7 +19,7 @@ public class DownloadHelper {
 
   private static final String LOG_TAG = DownloadHelper.class.getSimpleName();
 
-  public static final String SUFFIX_DOWNLOAD_IN_PROGESS = "_dip";
+  public static final String SUFFIX_DOWNLOAD_IN_PROGRESS = "_dip";
   private volatile boolean mIsCancelled;
 
   public void downloadAndWriteFileOnDisk(String downloadUrl, String downloadFilePath)
@@ -57,17 +57,17 @@ public class DownloadHelper {
       inputStream = urlConnection.getInputStream();
 
       if (FileHelper.isExisting(destination)) {
-        outputStream = new FileOutputStream(downloadFilePath + SUFFIX_DOWNLOAD_IN_PROGESS);
+        outputStream = new FileOutputStream(downloadFilePath + SUFFIX_DOWNLOAD_IN_PROGRESS);
         downloadAndWriteFileOnDisk(inputStream, outputStream);
         removeDipSuffixFromFileName(downloadFilePath);
       }
     } catch (CancellationException cce) {
       Log.w(LOG_TAG, ":: downloadAndWriteFileOnDisk ::" + cce.getMessage());
-      FileHelper.deleteFile(downloadFilePath + SUFFIX_DOWNLOAD_IN_PROGESS);
+      FileHelper.deleteFile(downloadFilePath + SUFFIX_DOWNLOAD_IN_PROGRESS);
       throw cce;
     } catch (Exception e) {
       Log.e(LOG_TAG, ":: downloadAndWriteFileOnDisk ::", e);
-      FileHelper.deleteFile(downloadFilePath + SUFFIX_DOWNLOAD_IN_PROGESS);
+      FileHelper.deleteFile(downloadFilePath + SUFFIX_DOWNLOAD_IN_PROGRESS);
       throw e;
     } finally {
       IOUtils.closeInputStream(inputStream);
@@ -80,7 +80,7 @@ public class DownloadHelper {
     int index = downloadFilePath.lastIndexOf(File.separator);
     String fileName = downloadFilePath.substring(index + 1, downloadFilePath.length());
 
-    FileHelper.renameFile(downloadFilePath + SUFFIX_DOWNLOAD_IN_PROGESS, fileName);
+    FileHelper.renameFile(downloadFilePath + SUFFIX_DOWNLOAD_IN_PROGRESS, fileName);
 
     /* zipped file */
     String destination = downloadFilePath.replace(".zip", "");

@@ -39,9 +39,9 @@ public class DecryptedByteArrayOutputStream extends ByteArrayOutputStream {
 
     private void writeDataToBuffer() throws IOException {
         final byte[] data = new byte[SIZE];
-        int cout;
-        while ((cout = mDecryptionInputStream.read(data, 0, data.length)) != -1) {
-            write(data, 0, cout);
+        int count;
+        while ((count = mDecryptionInputStream.read(data, 0, data.length)) != -1) {
+            write(data, 0, count);
         }
         flush();
     }
