@@ -42,7 +42,7 @@ public class UtilsAndModelsTest {
         assertEquals(PromotionAction.GOTO_APPSTORE, element.getAction());
         assertEquals(DisplayMode.CROP, element.getDisplayMode());
         assertEquals("g-url", element.getGoToAppStoreTarget());
-        assertEquals("", PromotionElement.getGoToAppstoreTarget("x"));
+        assertEquals("", PromotionElement.getGoToAppStoreTarget("x"));
         assertEquals(PromotionGoToViewTarget.VOUCHERS, PromotionElement.getGoToViewTarget("vouchers"));
         assertEquals(7, element.getSourceCover().getId());
         assertThrows(CoverNotFoundException.class, element::getDestinationCover);

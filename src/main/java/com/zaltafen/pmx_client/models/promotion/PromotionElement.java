@@ -218,7 +218,7 @@ public class PromotionElement extends AbstractDataObject {
         return PromotionGoToViewTarget.NOT_AVAILABLE;
     }
 
-    public static String getGoToAppstoreTarget(String target) {
+    public static String getGoToAppStoreTarget(String target) {
 
         // Target format: "<something>|<google url>|<amazon url>"
         String[] parts = target.split("\\|", -1);
@@ -233,7 +233,7 @@ public class PromotionElement extends AbstractDataObject {
     }
 
     public String getGoToAppStoreTarget() {
-        return getGoToAppstoreTarget(mTarget);
+        return getGoToAppStoreTarget(mTarget);
     }
 
     public Cover getSourceCover() throws CoverNotFoundException {

@@ -111,9 +111,9 @@ public class DownloadHelper {
 
   protected void writeFileOnDisk(OutputStream outputStream,
                                  byte[] buffer,
-                                 int numOfChunks) throws IOException {
+                                 int byteCount) throws IOException {
 
-    outputStream.write(buffer, 0, numOfChunks);
+    outputStream.write(buffer, 0, byteCount);
   }
 
   public void cancel() {

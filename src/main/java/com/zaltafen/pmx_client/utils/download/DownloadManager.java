@@ -77,8 +77,8 @@ public class DownloadManager {
     private DownloadHelper createEncryptingDownloadHelper() {
         return new DownloadHelper() {
             @Override
-            protected void writeFileOnDisk(OutputStream outputStream, byte[] buffer, int numOfChunks) throws IOException {
-                super.writeFileOnDisk(outputStream, EncryptionHelper.encryptByteArray(buffer), numOfChunks);
+            protected void writeFileOnDisk(OutputStream outputStream, byte[] buffer, int byteCount) throws IOException {
+                super.writeFileOnDisk(outputStream, EncryptionHelper.encryptByteArray(buffer), byteCount);
             }
         };
     }

@@ -14,10 +14,10 @@ public class BitmapLoader {
 
     private static final String LOG_TAG = BitmapLoader.class.getSimpleName();
 
-    public static void loadBitmapWithAnimation(String imagePaths, ImageView imageView, Bitmap defaultBitmap) {
-        if (isAllowedToLoad(imageView, imagePaths)) {
+    public static void loadBitmapWithAnimation(String imagePath, ImageView imageView, Bitmap defaultBitmap) {
+        if (isAllowedToLoad(imageView, imagePath)) {
             BitmapWorkerTask task = BitmapWorkerTask.createWithAnimation(imageView);
-            loadBitmap(imageView, defaultBitmap, task, imagePaths);
+            loadBitmap(imageView, defaultBitmap, task, imagePath);
         }
     }
 
