@@ -387,7 +387,7 @@ public class Utils {
 
     for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
       if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ||
-        appProcess.importance == 150) {
+        appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_TOP_SLEEPING_PRE_28) {
 
         if (TextUtils.equals(appProcess.processName, packageName)) {
           return true;

@@ -3,6 +3,7 @@ package com.zaltafen.pmx_client.mvpviews.basejpgpage;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -68,8 +69,8 @@ public abstract class JPGBasePageFragment extends BasePageFragment implements JP
         float[] values = new float[9];
         mPageImageView.getImageMatrix().getValues(values);
         EventBusProvider.getInstance().post(new ReaderPageClickedEvent(
-                getTransformedX(event.getX(), values[2], scale),
-                getTransformedY(event.getY(), values[5], scale)));
+                getTransformedX(event.getX(), values[Matrix.MTRANS_X], scale),
+                getTransformedY(event.getY(), values[Matrix.MTRANS_Y], scale)));
     }
 
     private int getTransformedX(float clickedX, float translatedX, float scale) {
