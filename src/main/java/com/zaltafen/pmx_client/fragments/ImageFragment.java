@@ -2,7 +2,6 @@ package com.zaltafen.pmx_client.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,9 +44,8 @@ public class ImageFragment extends BaseFragment {
 
     private void handleError() {
         if(isAdded()) {
-            FragmentActivity activity = getActivity();
             toastShort(R.string.toast_error_image_widget);
-            activity.finish();
+            getActivity().finish();
         }
     }
 

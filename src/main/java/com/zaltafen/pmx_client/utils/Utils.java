@@ -236,17 +236,17 @@ public class Utils {
   }
 
   public static boolean isCollectionEmpty(Collection collection) {
-    return (collection == null) ? true : collection.isEmpty();
+    return collection == null || collection.isEmpty();
   }
 
   public static boolean isDeviceInPortrait() {
     return PMXApplication.getInstance().getResources().getConfiguration().orientation
-      == Configuration.ORIENTATION_PORTRAIT ? true : false;
+      == Configuration.ORIENTATION_PORTRAIT;
   }
 
   public static boolean isDeviceInLandscape() {
     return PMXApplication.getInstance().getResources().getConfiguration().orientation
-      == Configuration.ORIENTATION_LANDSCAPE ? true : false;
+      == Configuration.ORIENTATION_LANDSCAPE;
   }
 
   public static <DataObject extends AbstractDataObject> List<DataObject> sortById(
@@ -296,7 +296,7 @@ public class Utils {
   }
 
   public static long getReviewIntervalInMilliSec() {
-    return (long) (ONE_DAY_IN_MILLISEC * Branding.getInteger("review_interval_in_days"));
+    return ONE_DAY_IN_MILLISEC * Branding.getInteger("review_interval_in_days");
   }
 
   public static String getStoreUrl() {
@@ -378,8 +378,7 @@ public class Utils {
   }
 
   public static boolean isAppInForeground(Context context) {
-    ActivityManager activityManager;
-    activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+    ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
     List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager
       .getRunningAppProcesses();

@@ -23,8 +23,7 @@ public class BitmapLoader {
 
 
     private static boolean isAllowedToLoad(ImageView imageView, String... imagePaths) {
-        final boolean cancelPotentialWork = BitmapWorkerTask.cancelPotentialWork(imageView, imagePaths);
-        return cancelPotentialWork;
+        return BitmapWorkerTask.cancelPotentialWork(imageView, imagePaths);
     }
 
     private static void loadBitmap(ImageView imageView, Bitmap defaultBitmap, BitmapWorkerTask task, String... imagePaths) {
